@@ -148,7 +148,7 @@ public class ZvMapActivity extends Activity implements View.OnClickListener {
 				String jsPoiName = p.getName().replace("'", "\\'");
 				String jsTourName = tourName.replace("'", "\\'");
 				
-				mMapView.loadUrl("javascript:setMarker(" + p.getOrder() + ", '" + jsPoiName + "', '" + jsTourName + "', "
+				mMapView.loadUrl("javascript:setMarker(" + arrayOfPOI.indexOf(p) + ", '" + jsPoiName + "', '" + jsTourName + "', "
 					+ p.getLatitude() + ", " + p.getLongitude() + ");");
 			}
 		}
