@@ -95,7 +95,7 @@ public class AppTest {
 	@Test
 	public void textShowsThePointsText() throws Exception {
 		Host host = new Host().tap("Tour B (sample)").swipe().tap(R.id.action_text);
-		assertEquals("The farm (sample)\nSample text of the farm.\n", host.show().substring("TextActivity\n".length()));
+		assertTrue(host.show().startsWith("TextActivity\nThe farm (sample)\nSample text of the farm.\n"));
 		assertEquals(PoiActivity.class, host.back().current().getClass());
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +192,11 @@ public class Host {
 			return "(closed)";
 		StringBuilder screen = new StringBuilder(current().getClass().getSimpleName()).append('\n');
 		show(current().getWindow().getDecorView(), screen);
+		screen.append('\n');
+		MediaPlayer player = current() instanceof PoiActivity ? ((PoiActivity) current()).player
+				: current() instanceof ZvMapActivity ? ((ZvMapActivity) current()).player : null;
+		if (player != null && player.isPlaying())
+			screen.append("playing ").append(ReflectionHelpers.<String>getField(shadowOf(player).getDataSource(), "dataSource")).append('\n');
 		if (chooser != null) {
 			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			screen.append("chooser ").append(chooser.getStringExtra(Intent.EXTRA_TITLE)).append(": ")
