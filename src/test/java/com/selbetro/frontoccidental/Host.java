@@ -62,8 +62,10 @@ public class Host {
 		// The media player knows a track of the expansion file by its name, and every track as one
 		// minute long.
 		HashMap<Long, String> names = new HashMap<Long, String>();
-		for (ZipArchiveEntry entry : Collections.list(ZipFile.builder().setFile(new File("stubs", OBB)).get().getEntries()))
-			names.put(entry.getDataOffset(), entry.getName());
+		try (ZipFile zip = ZipFile.builder().setFile(new File("stubs", OBB)).get()) {
+			for (ZipArchiveEntry entry : Collections.list(zip.getEntries()))
+				names.put(entry.getDataOffset(), entry.getName());
+		}
 		DataSource.setFileDescriptorTransform((fd, offset) -> names.get(offset));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
