@@ -70,7 +70,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-    	getIntent();
 		switch(v.getId()) {
 		case R.id.action_main:
             // Closes this screen, returning to whatever activity is below it.

@@ -47,7 +47,6 @@ public class Tools {
 			image = BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 		}catch (Exception e){
-			e.getMessage();
 			Log.d("MEDIAS", "IMAGE NOT FOUND "+nomImage);
 		}
 		return image;
