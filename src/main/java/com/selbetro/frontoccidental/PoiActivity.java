@@ -509,7 +509,7 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages match by identity, so their child order in the pager does not matter.
-            return view == ((View) object);
+            return view == object;
         }
         
 		@Override

@@ -30,8 +30,7 @@ public class Tools {
 				e.printStackTrace();
 			}		
 		}
-		AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(audio);
-		return fd;
+		return expansionFile.getAssetFileDescriptor(audio);
 	}
 	/**
 	 * Returns null when the image is missing from "photos/" or cannot be decoded. Each call
