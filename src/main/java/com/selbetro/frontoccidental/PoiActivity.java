@@ -480,7 +480,7 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
                 String format = arrayOfPOI.get(position).getIdTour()+"/%1$02d_01.jpg";
                 String imgName = String.format(format,photoIndex);
                 System.out.println(imgName);
-                img.setImageBitmap(getImageFromAsset(imgName));
+                img.setImageBitmap(getImageFromMedias(imgName));
 
                 ((ViewPager) container).addView(poiView, 0);
             }
@@ -553,7 +553,7 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
 
     }
 
-    private Bitmap getImageFromAsset(String image){
+    private Bitmap getImageFromMedias(String image){
     	return Tools.getImageFromMedias(this,image);
     }
     

@@ -26,21 +26,21 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		
-        Typeface font1 = Typeface.createFromAsset(getAssets(), "Avenir.ttc");
-        Typeface font2 = Typeface.createFromAsset(getAssets(), "MarkerFelt.ttc");
+        Typeface titleFont = Typeface.createFromAsset(getAssets(), "Avenir.ttc");
+        Typeface buttonFont = Typeface.createFromAsset(getAssets(), "MarkerFelt.ttc");
         
         TextView title = (TextView)findViewById(R.id.title);
-        title.setTypeface(font1);
+        title.setTypeface(titleFont);
 
         TextView languageTitle = (TextView)findViewById(R.id.language_title);
-        languageTitle.setTypeface(font1);
+        languageTitle.setTypeface(titleFont);
 
         Button frBtn = (Button)findViewById(R.id.action_fr);
-        frBtn.setTypeface(font2);
+        frBtn.setTypeface(buttonFont);
         frBtn.setOnClickListener(this);
         
         Button enBtn = (Button)findViewById(R.id.action_en);
-        enBtn.setTypeface(font2);
+        enBtn.setTypeface(buttonFont);
         enBtn.setOnClickListener(this);
 	    
         ImageButton mainBtn = (ImageButton)findViewById(R.id.action_main);
