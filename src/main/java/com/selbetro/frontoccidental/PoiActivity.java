@@ -206,6 +206,12 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
     protected void onStop() {
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayer();
+        super.onDestroy();
+    }
     
 	@Override
   	public void onResume() {
@@ -308,9 +314,9 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
     }
 	
 	/**
-	 * Recycles the bitmap of every live page. These bitmaps cannot be drawn afterwards, so this is
-	 * only for when the pager is going away. Children are added at index 0, so child i is not page
-	 * i. getChildAt returns null past the few live children, hence the null check.
+	 * Recycles the bitmap of every live page, once its image view has let go of it, so the closing
+	 * screen can still be drawn. Children are added at index 0, so child i is not page i. getChildAt
+	 * returns null past the few live children, hence the null check.
 	 */
 	private void cleanMemory() {
         for (int i=0; i<arrayOfPOI.size();i++) {
@@ -323,6 +329,7 @@ public class PoiActivity extends Activity implements View.OnClickListener, Media
                     if (drawable instanceof BitmapDrawable) {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         Bitmap bitmap = bitmapDrawable.getBitmap();
+                        img.setImageDrawable(null);
                         bitmap.recycle();
                     }
                 }

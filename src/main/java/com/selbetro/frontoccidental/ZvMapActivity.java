@@ -108,6 +108,7 @@ public class ZvMapActivity extends Activity implements View.OnClickListener {
 		// The player is dropped, so the audio plays once per creation and does not restart.
 		if(player != null){
 			player.stop();
+			player.release();
 			player = null;
 		}
 	}

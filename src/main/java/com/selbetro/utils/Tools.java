@@ -21,13 +21,14 @@ public class Tools {
 	public static String AUTHORITY = "com.selbetro.frontoccidental.zipfilecontentprovider";
 	
 	
-	public static AssetFileDescriptor getAudioFromMedias(Context m_context, final String audio) {
+	public static AssetFileDescriptor getAudioFromMedias(Context m_context, final String audio) throws IOException {
 		if(expansionFile == null){
 			try {
 				// versionCode picks the main expansion file; 0 means no patch file is read.
 				expansionFile = APKExpansionSupport.getAPKExpansionZipFile(m_context.getApplicationContext(), versionCode, 0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}		
 		}
 		return expansionFile.getAssetFileDescriptor(audio);

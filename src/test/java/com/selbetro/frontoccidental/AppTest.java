@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,11 @@ public class AppTest {
 		host.swipe();
 		assertTrue(host.show().contains("page 3 of 3\nfile:///android_asset/html/3_EN.html\n"));
 		assertEquals(View.GONE, host.current().findViewById(R.id.playerview).getVisibility());
+		// The closing screen may still be drawn, so it shows no recycled bitmap.
+		View screen = host.current().getWindow().getDecorView();
+		host.back();
+		for (ImageView image : Host.views(screen, ImageView.class))
+			assertFalse(image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
@@ -74,6 +83,11 @@ public class AppTest {
 		assertFalse(poi.player.isPlaying() || poi.playerBtn.isSelected());
 		host.tap(R.id.action_player).waitFor(31);
 		assertFalse(poi.player.isPlaying() || poi.playerBtn.isSelected());
+		// Turning the phone makes a new screen, and the old one stops its audio.
+		host.tap(R.id.action_player);
+		MediaPlayer player = poi.player;
+		host.resumed.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -103,8 +117,10 @@ public class AppTest {
 	public void markerOnTheMapOfEveryTourOpensThatPoint() throws Exception {
 		Host host = new Host().tap(R.id.action_map);
 		assertEquals("Map", text(host, R.id.tourtitle));
-		assertTrue(plays(((ZvMapActivity) host.current()).player, "audios/carte.aac"));
+		MediaPlayer player = ((ZvMapActivity) host.current()).player;
+		assertTrue(plays(player, "audios/carte.aac"));
 		host.marker("The mill (sample)");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals("THE MILL (SAMPLE)", text(host, R.id.poititle));
 		assertEquals("TOUR B: THE PLATEAU", text(host, R.id.tourtitle));
 		assertTrue(host.current().findViewById(R.id.action_map).isSelected());
@@ -170,5 +186,13 @@ public class AppTest {
 		assertEquals(2549, afd.getLength());
 		assertEquals(320, Tools.getImageFromMedias(host.context, "2/04_02.jpg").getWidth());
 		assertNull(Tools.getImageFromMedias(host.context, "2/99_01.jpg"));
+	}
+
+	@Test
+	public void mapOpensWithoutTheExpansionFile() throws Exception {
+		Host host = new Host();
+		new File(host.context.getObbDir(), Host.OBB).delete();
+		assertFalse(((ZvMapActivity) host.tap(R.id.action_map).current()).player.isPlaying());
+		assertEquals("Map", text(host, R.id.tourtitle));
 	}
 }
